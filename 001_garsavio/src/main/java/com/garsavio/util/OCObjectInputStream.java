@@ -1,0 +1,26 @@
+package com.garsavio.util;
+
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
+
+public class OCObjectInputStream extends ObjectInputStream {
+
+	private final ClassLoader classLoader;
+
+	public OCObjectInputStream(final InputStream in) throws IOException	{
+		this(null, in);
+	}
+	
+    public OCObjectInputStream(final ClassLoader classLoader, final InputStream in) throws IOException	{
+    	super(in);
+    	this.classLoader = classLoader;
+	}
+    
+	@Override
+    protected Class resolveClass(final ObjectStreamClass v) throws IOException, ClassNotFoundException {
+        return Class.forName(v.getName(), false, 
+        					(null == classLoader? Thread.currentThread().getContextClassLoader() : classLoader));
+    }
+}
