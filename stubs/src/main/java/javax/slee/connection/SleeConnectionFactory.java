@@ -1,0 +1,9 @@
+/* Stand-in for the JAIN SLEE 1.1 API type of this name: only the members that this project calls. */
+package javax.slee.connection;
+
+import javax.resource.ResourceException;
+
+public interface SleeConnectionFactory
+{
+  SleeConnection getConnection() throws ResourceException;
+}

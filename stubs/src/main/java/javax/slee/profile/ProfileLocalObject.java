@@ -1,0 +1,6 @@
+/* Stand-in for the JAIN SLEE 1.1 API type of this name: only the members that this project calls. */
+package javax.slee.profile;
+
+public interface ProfileLocalObject
+{
+}
