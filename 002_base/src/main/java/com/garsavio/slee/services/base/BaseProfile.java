@@ -20,18 +20,15 @@ import javax.slee.profile.ProfileVerificationException;
 public abstract class BaseProfile implements Profile {
     public void setProfileContext(ProfileContext profileContext) {
         this.profileContext = profileContext;
+        // The overridable getTracerName() is called here, so a subclass override runs while
+        // the context is being set.
+        tracer = profileContext.getTracer(getTracerName());
         try {
             Context initialContext = new InitialContext();
-            // If this lookup throws, the tracer below is never assigned, and every lifecycle
-            // method here calls the tracer without a null check.
             alarmFacility = (AlarmFacility) initialContext.lookup("java:comp/env/slee/facilities/alarm");
-            // The overridable getTracerName() is called here, so a subclass override runs while
-            // the context is being set.
-            tracer = profileContext.getTracer(getTracerName());
             tracer.finest(
                 "setProfileContext - references to: tracer and alarm facility have been stored in attributes of this Profile object");
         } catch (NamingException ne) {
-            // The error goes to System.err because the tracer may not have been obtained yet.
             System.err.println("Could not set Profile context: " + ne);
         }
     }
