@@ -70,10 +70,9 @@ public class ConnectorExample {
             System.out.println("activityUnreferenced: " + activity);
             ra.activityUnreferenced(activity);
         }
-        System.out.println("raStopping");
         ra.raStopping();
-        System.out.println("raInactive");
+        System.out.println("raStopping returned");
         ra.raInactive();
-        System.out.println("stopped");
+        System.out.println("raInactive returned: stopped");
     }
 }
