@@ -11,20 +11,25 @@ import javax.slee.facilities.EventLookupFacility;
 import javax.slee.resource.FireableEventType;
 
 /**
- * Knows the event types registered with it, each with its event class loader, and refuses any other.
+ * Knows the event types registered with it, each with its event class and class loader, and refuses any other.
  */
 public class EventLookupFacilityImpl implements EventLookupFacility
 {
   private final Map<EventTypeID, FireableEventType> eventTypes = new ConcurrentHashMap<EventTypeID, FireableEventType>();
   private final AtomicInteger refused = new AtomicInteger();
 
-  public FireableEventType register(final EventTypeID eventType, final ClassLoader eventClassLoader)
+  public FireableEventType register(final EventTypeID eventType, final String eventClassName, final ClassLoader eventClassLoader)
   {
     FireableEventType fireable = new FireableEventType()
     {
       public EventTypeID getEventType()
       {
         return eventType;
+      }
+
+      public String getEventClassName()
+      {
+        return eventClassName;
       }
 
       public ClassLoader getEventClassLoader()

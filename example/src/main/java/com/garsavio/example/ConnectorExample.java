@@ -36,7 +36,7 @@ public class ConnectorExample {
         ExampleLogging.toStandardOutput("", Level.INFO);
 
         EventLookupFacilityImpl eventLookup = new EventLookupFacilityImpl();
-        eventLookup.register(new EventTypeID(EVENT_TYPE_NAME, VENDOR, VERSION), ConnectorExample.class.getClassLoader());
+        eventLookup.register(new EventTypeID(EVENT_TYPE_NAME, VENDOR, VERSION), String.class.getName(), ConnectorExample.class.getClassLoader());
         SleeEndpointImpl endpoint = new SleeEndpointImpl();
         ResourceAdaptor ra = new ConnectorResourceAdaptor();
         ra.setResourceAdaptorContext(new ResourceAdaptorContextImpl("connector", LoggerTracer::new, eventLookup, endpoint));

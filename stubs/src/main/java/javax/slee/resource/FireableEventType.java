@@ -7,5 +7,7 @@ public interface FireableEventType
 {
   EventTypeID getEventType();
 
+  String getEventClassName();
+
   ClassLoader getEventClassLoader();
 }

@@ -13,7 +13,7 @@ import java.net.Socket;
 import java.net.SocketAddress;
 import java.nio.ByteBuffer;
 import java.util.ArrayList;
-import java.util.LinkedList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 import javax.slee.Address;
 import javax.slee.EventTypeID;
@@ -50,7 +50,7 @@ public class ConnectorResourceAdaptor implements ResourceAdaptor
   private EventLookupFacility eventLookupFacility;
   private SleeEndpoint endpoint;
     
-  private LinkedList<Receiver> connections;
+  private CopyOnWriteArrayList<Receiver> connections;
   private ThreadGroup threadGroup;
   private Listener listener;
 
@@ -104,7 +104,7 @@ public class ConnectorResourceAdaptor implements ResourceAdaptor
     if (threadGroup == null) threadGroup = new ThreadGroup("J2EEConnectorRA:" + entityName);
     try {
       listener = new Listener(port);
-      connections = new LinkedList<Receiver>();
+      connections = new CopyOnWriteArrayList<Receiver>();
       new Thread(threadGroup, listener, "J2EE-RA Listener/" + port).start();
       tracer.info("Started connection listener on port " + port);
     }
@@ -268,7 +268,7 @@ public class ConnectorResourceAdaptor implements ResourceAdaptor
       try {
         FireableEventType fireableEventType = eventLookupFacility.getFireableEventType(eventType);
         ClassLoader cl = fireableEventType.getEventClassLoader();
-        Object event = item.getEvent(cl);
+        Object event = item.getEvent(cl, fireableEventType.getEventClassName());
         
         ActivityHandle handle = item.getActivityHandle();
         try {

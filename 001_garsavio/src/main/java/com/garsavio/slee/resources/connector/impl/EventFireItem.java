@@ -2,10 +2,14 @@ package com.garsavio.slee.resources.connector.impl;
 
 import com.garsavio.util.AddressUtils;
 import com.garsavio.util.FastSerialize;
+import com.garsavio.util.OCObjectInputStream;
 
+import java.io.ByteArrayInputStream;
 import java.io.DataInput;
 import java.io.DataOutput;
 import java.io.IOException;
+import java.io.ObjectInputFilter;
+import java.io.ObjectInputStream;
 
 import javax.slee.Address;
 import javax.slee.EventTypeID;
@@ -38,7 +42,7 @@ class EventFireItem
 
   EventFireItem(DataInput inStream) throws IOException
   {
-    int len = inStream.readShort();
+    int len = inStream.readInt();
     eventData = new byte[len];
     inStream.readFully(eventData);
     eventType = new EventTypeID(inStream.readUTF(), inStream.readUTF(), inStream.readUTF());
@@ -48,7 +52,7 @@ class EventFireItem
   
   void toStream(DataOutput outStream) throws IOException
   {
-    outStream.writeShort((short) eventData.length);
+    outStream.writeInt(eventData.length);
     outStream.write(eventData);
     outStream.writeUTF(eventType.getName());
     outStream.writeUTF(eventType.getVendor());
@@ -57,9 +61,20 @@ class EventFireItem
     AddressUtils.addressToStream(address, outStream);
   }
   
-  Object getEvent(ClassLoader classLoader) throws IOException
+  Object getEvent(ClassLoader classLoader, String eventClassName) throws IOException
   {
-    return FastSerialize.standardDeserialize(eventData, classLoader);
+    try (ObjectInputStream in = new OCObjectInputStream(classLoader, new ByteArrayInputStream(eventData))) {
+      // the data comes from the network: an object of any class but the event type's own is refused before
+      // it is read, and the JVM-wide serialization filter still applies to the rest
+      Class<?> eventClass = Class.forName(eventClassName, false, classLoader);
+      ObjectInputFilter jvmFilter = in.getObjectInputFilter();
+      in.setObjectInputFilter(info -> info.depth() == 1 && info.serialClass() != null && !eventClass.isAssignableFrom(info.serialClass())
+          ? ObjectInputFilter.Status.REJECTED : jvmFilter == null ? ObjectInputFilter.Status.UNDECIDED : jvmFilter.checkInput(info));
+      return eventClass.cast(in.readObject());
+    }
+    catch (ClassNotFoundException e) {
+      throw new IOException("Class not found: " + e, e);
+    }
   }
   
   byte[] getEventData()

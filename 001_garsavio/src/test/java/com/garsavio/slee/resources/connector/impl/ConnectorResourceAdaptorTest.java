@@ -1,9 +1,9 @@
 package com.garsavio.slee.resources.connector.impl;
 
+import static org.junit.jupiter.api.Assertions.assertArrayEquals;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertNull;
 import static org.junit.jupiter.api.Assertions.assertThrows;
-import static org.junit.jupiter.api.Assertions.assertTimeoutPreemptively;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
 import com.garsavio.logging.nodep.LoggerTracer;
@@ -14,11 +14,14 @@ import java.io.DataInputStream;
 import java.io.DataOutputStream;
 import java.io.IOException;
 import java.net.ServerSocket;
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
+import java.util.concurrent.FutureTask;
+import java.util.concurrent.Semaphore;
+import java.util.concurrent.TimeUnit;
 
 import javax.slee.Address;
 import javax.slee.AddressPlan;
@@ -48,7 +51,7 @@ class ConnectorResourceAdaptorTest
   private final EventLookupFacilityImpl eventLookup = new EventLookupFacilityImpl();
   private final SleeEndpointImpl endpoint = new SleeEndpointImpl();
   private final EventTypeID messageType = new EventTypeID("Message", VENDOR, VERSION);
-  private final FireableEventType message = eventLookup.register(messageType, getClass().getClassLoader());
+  private final FireableEventType message = eventLookup.register(messageType, "java.lang.String", getClass().getClassLoader());
   private final ConnectorResourceAdaptor ra = new ConnectorResourceAdaptor();
   private int port;
 
@@ -76,8 +79,15 @@ class ConnectorResourceAdaptorTest
     Address address = new Address(AddressPlan.IP, "127.0.0.2", null, null, null, null);
     connection.fireEvent("first", connection.getEventTypeID("Message", VENDOR, VERSION), handle, address);
     connection.fireEvent("second", messageType, handle, null);
+    EventTypeID dataType = new EventTypeID("Data", VENDOR, VERSION);
+    eventLookup.register(dataType, "[B", getClass().getClassLoader());
+    byte[] large = new byte[70000];
+    large[69999] = 1;
+    connection.fireEvent(large, dataType, handle, null);
 
-    List<FiredEvent> fired = awaitFired(2);
+    List<FiredEvent> fired = awaitFired(3);
+    assertArrayEquals(large, (byte[]) fired.get(2).event());
+    fired.remove(2);
     assertEquals(Arrays.asList("first", "second"), events(fired));
     assertEquals(messageType, fired.get(1).eventType());
     assertEquals(address, fired.get(0).address());
@@ -91,11 +101,12 @@ class ConnectorResourceAdaptorTest
   void unknownAndUnreadableEventsAreSkipped() throws Exception
   {
     EventTypeID isolatedType = new EventTypeID("Isolated", VENDOR, VERSION);
-    eventLookup.register(isolatedType, new ClassLoader(null) { });
+    eventLookup.register(isolatedType, "java.lang.Object", new ClassLoader(null) { });
     SleeConnection connection = new SleeConnectionFactoryImpl("localhost", port).getConnection();
     ExternalActivityHandle handle = connection.createActivityHandle();
     connection.fireEvent("lost", new EventTypeID("Unknown", VENDOR, VERSION), handle, null);
     connection.fireEvent(new ProfileID("table", "unreadable"), isolatedType, handle, null);
+    connection.fireEvent(new ProfileID("table", "not a message"), messageType, handle, null);
     connection.fireEvent("kept", messageType, handle, null);
 
     assertEquals(Collections.singletonList("kept"), events(awaitFired(1)));
@@ -106,13 +117,43 @@ class ConnectorResourceAdaptorTest
   @Test
   void stoppingEndsConnectionsAndFreesThePortForTheNextActivation() throws Exception
   {
-    SleeConnection connection = new SleeConnectionFactoryImpl("localhost", port).getConnection();
-    connection.fireEvent("before", messageType, connection.createActivityHandle(), null);
-    awaitFired(1);
-    assertTimeoutPreemptively(Duration.ofSeconds(10), () -> {
-      ra.raStopping();
-      ra.raInactive();
-    });
+    // the first four receivers are held as they take an item, and let go one by one in the order held
+    Semaphore gate = new Semaphore(0, true);
+    List<Thread> held = new CopyOnWriteArrayList<Thread>();
+    ra.setResourceAdaptorContext(new ResourceAdaptorContextImpl("connector", name -> new LoggerTracer(name) {
+      @Override
+      public void fine(String msg)
+      {
+        if (msg.equals("Receiver: queue item") && held.size() < 4) {
+          held.add(Thread.currentThread());
+          gate.acquireUninterruptibly();
+        }
+        super.fine(msg);
+      }
+    }, eventLookup, endpoint));
+    List<SleeConnection> connections = new ArrayList<SleeConnection>();
+    for (int i = 0; i < 4; i++) {
+      connections.add(new SleeConnectionFactoryImpl("localhost", port).getConnection());
+    }
+    int[] order = { 1, 0, 2, 3 };
+    for (int i = 0; i < order.length; i++) {
+      SleeConnection connection = connections.get(order[i]);
+      connection.fireEvent("held", messageType, connection.createActivityHandle(), null);
+      while (gate.getQueueLength() <= i) Thread.sleep(1);
+    }
+    ra.raStopping();
+    Thread.sleep(100);
+    FutureTask<Void> inactive = new FutureTask<Void>(ra::raInactive, null);
+    Thread inactiveThread = new Thread(inactive);
+    inactiveThread.start();
+    while (inactiveThread.getState() != Thread.State.WAITING) Thread.sleep(1); // for the first connection
+    gate.release(); // the second connection ends while raInactive waits for the first
+    held.get(0).join();
+    gate.release();
+    held.get(1).join();
+    while (inactiveThread.isAlive() && inactiveThread.getState() != Thread.State.WAITING) Thread.sleep(1);
+    gate.release(2);
+    inactive.get(10, TimeUnit.SECONDS);
     new ServerSocket(port).close();
 
     int newPort = freePort();
@@ -120,7 +161,7 @@ class ConnectorResourceAdaptorTest
     ra.raActive();
     SleeConnection next = new SleeConnectionFactoryImpl("localhost", newPort).getConnection();
     next.fireEvent("after", messageType, next.createActivityHandle(), null);
-    assertEquals(Arrays.asList("before", "after"), events(awaitFired(2)));
+    assertEquals(Collections.singletonList("after"), events(awaitFired(1)));
     next.close();
   }
 
