@@ -216,8 +216,8 @@ public class FastSerialize
                     "javax.slee.AddressScreening "+screen+" = "+source+".getAddressScreening();\n"+
                     "if ("+sub+" == null) "+stream+".writeBoolean(false); else { "+stream+".writeBoolean(true); "+stream+".writeUTF("+sub+"); }\n"+
                     "if ("+name+" == null) "+stream+".writeBoolean(false); else { "+stream+".writeBoolean(true); "+stream+".writeUTF("+name+"); }\n"+
-                    "if "+"("+pres+" == null) "+stream+".writeBoolean(false); else { "+stream+".writeBoolean(true); "+stream+".writeInt("+pres+".toInt()); }\n"+
-                    "if "+"("+screen+" == null) "+stream+".writeBoolean(false); else { "+stream+".writeBoolean(true); "+stream+".writeInt("+screen+".toInt()); } }\n";
+                    "if ("+pres+" == null) "+stream+".writeBoolean(false); else { "+stream+".writeBoolean(true); "+stream+".writeInt("+pres+".toInt()); }\n"+
+                    "if ("+screen+" == null) "+stream+".writeBoolean(false); else { "+stream+".writeBoolean(true); "+stream+".writeInt("+screen+".toInt()); } }\n";
       }
       else if (type.getName().equals("javax.slee.facilities.TimerID"))
       {
@@ -643,25 +643,25 @@ public class FastSerialize
             }
             catch (ClassNotFoundException ex)
             {
-               final IOException ioe = new IOException("Target class not found" + ": " + fsType);
+               final IOException ioe = new IOException("Target class not found: " + fsType);
                ioe.initCause(ex);
                throw ioe;
             }
             catch (NoSuchMethodException ex)
             {
-               final IOException ioe = new IOException("Target class does not provide a suitable FastSerializable ctor" + ": " + fsType);
+               final IOException ioe = new IOException("Target class does not provide a suitable FastSerializable ctor: " + fsType);
                ioe.initCause(ex);
                throw ioe;
             }
             catch (IllegalAccessException ex)
             {
-               final IOException ioe = new IOException("Target class ctor is not accesible" + ": " + fsType);
+               final IOException ioe = new IOException("Target class ctor is not accesible: " + fsType);
                ioe.initCause(ex);
                throw ioe;
             }
             catch (InstantiationException ex)
             {
-               final IOException ioe = new IOException("Target class is abstract" + ": " + fsType);
+               final IOException ioe = new IOException("Target class is abstract: " + fsType);
                ioe.initCause(ex);
                throw ioe;
             }

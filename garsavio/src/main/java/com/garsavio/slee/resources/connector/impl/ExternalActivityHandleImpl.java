@@ -56,7 +56,7 @@ class ExternalActivityHandleImpl implements ExternalActivityHandle, ActivityHand
   {
     uid.write(dataOut);
     byte[] addrData = address.getAddress();
-    dataOut.writeShort((short) addrData.length);
+    dataOut.writeShort(addrData.length);
     dataOut.write(addrData);
   }
   
